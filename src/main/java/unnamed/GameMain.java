@@ -277,9 +277,11 @@ public final class GameMain extends Canvas implements Runnable
     }
     
     /**
-     * The same change as setState, made when the world takes over the screen.
+     * Hands the screen to the world: the menu closes, then the state changes as setState does.
      */
     public static void setScreenMode(final int mode) {
+        MenuScreen.currentMenu = null;
+        MenuScreen.stackTop = -1;
         setState(mode);
     }
     

@@ -50,14 +50,17 @@ public final class MenuResources
      */
     private static int letterIndex;
     /**
-     * The text box: its lines, rectangle, font and first shown line.
+     * The text box: its lines, rectangle and font.
      */
     private static final Vector boxLines;
     private static int boxX;
     private static int boxY;
     private static int boxHeight;
     private static GameFont boxFont;
-    private static int boxFirstLine;
+    /**
+     * Index of the text box line shown at its top; scrolling moves it.
+     */
+    public static int boxFirstLine;
     
     static {
         images = new Image[31];

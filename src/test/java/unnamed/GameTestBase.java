@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -43,8 +47,41 @@ public abstract class GameTestBase {
         jad.deleteOnExit();
         Files.write(jad.toPath(), lines, StandardCharsets.UTF_8);
         Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", jad.getPath(), "unnamed.GameMidlet" });
-        waitFor("the first screen", () -> GameMain.canDraw && MenuScreen.currentMenu != null);
+        waitFor("the first screen", () -> GameMain.running && MenuScreen.currentMenu != null);
         canvas = (GameMain) Display.getDisplay(GameMain.midlet).getCurrent();
+    }
+
+    /** Once the game has quit, starts it again in the same emulator, whose record store stays. */
+    static void relaunch() {
+        waitFor("the game to end", () -> !GameMain.running);
+        final MIDlet old = GameMain.midlet;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the game to start again", () -> GameMain.midlet != old && GameMain.running);
+        canvas = (GameMain) Display.getDisplay(GameMain.midlet).getCurrent();
+    }
+
+    /** Starts the game server's stand-in from stubs/ on the port of the .jad's Server-URL. */
+    static Process startServer() throws Exception {
+        final String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        final Process server = new ProcessBuilder(java, "stubs/GameServer.java", "8642").inheritIO().start();
+        final long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try (Socket probe = new Socket("localhost", 8642)) {
+                return server;
+            } catch (Exception notYet) {
+                if (System.currentTimeMillis() > end) {
+                    server.destroy();
+                    throw notYet;
+                }
+                sleep(100);
+            }
+        }
+    }
+
+    /** Stops the stand-in and waits until it is gone. */
+    static void stopServer(final Process server) throws Exception {
+        server.destroy();
+        server.waitFor();
     }
 
     /** Waits up to ten seconds for a condition. */
@@ -110,5 +147,19 @@ public abstract class GameTestBase {
         waitScreen(14);
         press(FIRE);
         waitScreen(0);
+    }
+
+    /** From the main menu, starts a quick game and waits for its first hand. */
+    static void startQuickGame() {
+        choose(0, 12);
+        choose(0, 1);
+        selectRow(0);
+        press(LEFT_SOFT);
+        waitWorld();
+    }
+
+    /** Waits until the world runs a dealt hand with no menu open. */
+    static void waitWorld() {
+        waitFor("the world", () -> MenuScreen.currentMenu == null && GameWorld.phase == 4 && GameMain.gameState == 4);
     }
 }
