@@ -145,13 +145,15 @@ public final class GameMain extends Canvas implements Runnable
         GameMain.textTable = GameMain.fonts[0];
         MenuResources.loadImages();
         final byte[] stored = readRecord("flags");
-        try {
-            final DataInputStream in = new DataInputStream(new ByteArrayInputStream(stored));
-            for (int i = 0; i < GameMain.flags.length; ++i) {
-                GameMain.flags[i] = in.readInt();
+        if (stored != null) {
+            try {
+                final DataInputStream in = new DataInputStream(new ByteArrayInputStream(stored));
+                for (int i = 0; i < GameMain.flags.length; ++i) {
+                    GameMain.flags[i] = in.readInt();
+                }
             }
+            catch (IOException ex) {}
         }
-        catch (Exception ex) {}
         GameMain.languageIndex = ((GameMain.flags[2] > 0) ? (GameMain.flags[2] - 1) : 0);
         applyLanguage();
         GameMain.listView = new ListView();
