@@ -280,10 +280,6 @@ public final class MenuScreen
      * without moving the cursor.
      */
     public static void showScreen(int screenId) {
-        // Zeroed before loadMenuRows adds to it.
-        MenuScreen.hiddenRowCount = 0;
-        MenuScreen.previousIndex = -1;
-        MenuScreen.blinkTimer = 5;
         // Routing only happens in game state 2; in any other state a -1 request changes nothing.
         if (screenId == -1) {
             if (GameMain.gameState == 2) {
@@ -334,6 +330,11 @@ public final class MenuScreen
             }
             return;
         }
+        // Zeroed before loadMenuRows adds to it, and only for a real id, so that a -1 request
+        // outside state 2 leaves the current menu as it is.
+        MenuScreen.hiddenRowCount = 0;
+        MenuScreen.previousIndex = -1;
+        MenuScreen.blinkTimer = 5;
         // The old id has to be read now, because loadMenuRows overwrites the same buffer that
         // currentMenu points to.
         short prevMenuId = -1;
@@ -344,7 +345,7 @@ public final class MenuScreen
             HudPanel.setField(5, GameMain.hudTextA);
             HudPanel.setField(6, GameMain.hudTextB);
         }
-        if (screenId == 0 && (!GameMain.listView.listReady || GameMain.listState != 0) && GameMain.listView != null) {
+        if (screenId == 0 && GameMain.listView != null && (!GameMain.listView.listReady || GameMain.listState != 0)) {
             GameMain.listState = 0;
             GameMain.listView.start(0);
         }
@@ -887,7 +888,7 @@ public final class MenuScreen
                 GameMain.refreshView(false);
                 // For kind 13 the list view is resumed in state 3 when a screen change is pending,
                 // otherwise started in state 0.
-                if (actionKind == 13 && (!GameMain.listView.listReady || GameMain.listState != 0) && GameMain.listView != null) {
+                if (actionKind == 13 && GameMain.listView != null && (!GameMain.listView.listReady || GameMain.listState != 0)) {
                     if (GameMain.screenChangePending) {
                         GameMain.listState = 3;
                         GameMain.listView.resume(3);
