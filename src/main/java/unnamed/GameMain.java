@@ -291,10 +291,8 @@ public final class GameMain extends Canvas implements Runnable
      * Goes back to the world the in-game menu was opened from.
      */
     public static void restart() {
-        MenuScreen.currentMenu = null;
-        MenuScreen.stackTop = -1;
         KeyInput.reset();
-        setState(4);
+        setScreenMode(4);
     }
     
     /**

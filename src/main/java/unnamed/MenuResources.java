@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
@@ -86,17 +87,26 @@ public final class MenuResources
      * Reads a UTF-8 text resource whole.
      */
     public static String readResource(final String name) {
-        final StringBuffer text = new StringBuffer();
         try {
-            final InputStream in = MenuResources.class.getResourceAsStream(name);
-            final InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            int c;
-            while ((c = reader.read()) != -1) {
-                text.append((char)c);
-            }
-            reader.close();
+            return readText(MenuResources.class.getResourceAsStream(name));
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            return "";
+        }
+    }
+    
+    /**
+     * Reads a UTF-8 stream to its end and closes it; RequestThread reads the server's answers
+     * with it too.
+     */
+    public static String readText(final InputStream in) throws IOException {
+        final StringBuffer text = new StringBuffer();
+        final InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+        int c;
+        while ((c = reader.read()) != -1) {
+            text.append((char)c);
+        }
+        reader.close();
         return text.toString();
     }
     

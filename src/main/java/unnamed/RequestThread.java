@@ -6,8 +6,6 @@
  */
 package unnamed;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -115,15 +113,7 @@ public final class RequestThread extends Thread
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new Exception("refused");
             }
-            final InputStream in = connection.openInputStream();
-            final InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            final StringBuffer answer = new StringBuffer();
-            int c;
-            while ((c = reader.read()) != -1) {
-                answer.append((char)c);
-            }
-            reader.close();
-            parseAnswer(answer.toString());
+            parseAnswer(MenuResources.readText(connection.openInputStream()));
             RequestThread.online = true;
             RequestThread.cancelled = false;
             // The notice is shown by text box 37, which takes its text from textBuffer.
