@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: sub-screens open and back returns with the cursor where it was. */
+/** Sub-screens open and back returns with the cursor where it was. */
 public class BackTest extends GameTestBase {
     @Test
     public void subScreensAndBack() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
-/** Job 13: an interruption brings screen 17; from the world, back returns to it. */
+/** An interruption brings screen 17; from the world, back returns to it. */
 public class InterruptTest extends GameTestBase {
     static void interrupt() {
         final Display display = Display.getDisplay(GameMain.midlet);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: the language list switches every text and, once chosen, offers Back. */
+/** The language list switches every text and, once chosen, offers Back. */
 public class LanguageTest extends GameTestBase {
     @Test
     public void frenchSwitchesTheTexts() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Job 12: Yes quits, the held-key quit needs its key held, More games opens the lobby and quits. */
+/** Yes quits, the held-key quit needs its key held, More games opens the lobby and quits. */
 public class LeaveTest extends GameTestBase {
     private static volatile String message = "";
 

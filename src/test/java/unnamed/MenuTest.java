@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: the arrows move and scroll, skipping rows that cannot be selected. */
+/** The arrows move and scroll, skipping rows that cannot be selected. */
 public class MenuTest extends GameTestBase {
     @Test
     public void arrowsMoveScrollAndSkip() throws Exception {

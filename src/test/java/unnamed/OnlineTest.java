@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 11 and 1 online: the notice, sign-in, the lists, a refusal and a retry, against the stand-in. */
+/** The notice, sign-in, the lists, a refusal and a retry, against the stand-in. */
 public class OnlineTest extends GameTestBase {
     private Process server;
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 8: a table game left to the main menu is saved, offered after a restart and deleted. */
+/** A table game left to the main menu is saved, offered after a restart and deleted. */
 public class SaveTest extends GameTestBase {
     @Test
     public void tableGameSurvivesARestartUntilDeleted() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: the sound question counts down and answers by itself; the options turn sound on. */
+/** The sound question counts down and answers by itself; the options turn sound on. */
 public class SoundTest extends GameTestBase {
     @Test
     public void countdownThenSoundAndHints() throws Exception {

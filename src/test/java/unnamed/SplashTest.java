@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Job 6: the About splash shows its image, name and version; a key goes back. */
+/** The About splash shows its image, name and version; a key goes back. */
 public class SplashTest extends GameTestBase {
     @Test
     public void aboutShowsNameAndVersion() throws Exception {

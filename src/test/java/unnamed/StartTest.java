@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: the first launch routes through language, sound and the notice to the main menu. */
+/** The first launch routes through language, sound and the notice to the main menu. */
 public class StartTest extends GameTestBase {
     @Test
     public void firstLaunchReachesTheMainMenu() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: a table game is paid for, replaced by a new one, and reset clears it. */
+/** A table game is paid for, replaced by a new one, and reset clears it. */
 public class TableGameTest extends GameTestBase {
     @Test
     public void tableGameReplacedThenReset() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 10: a text box wraps a long text, scrolls it and confirms its row's action. */
+/** A text box wraps a long text, scrolls it and confirms its row's action. */
 public class TextBoxTest extends GameTestBase {
     @Test
     public void helpScrollsAndConfirms() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 9 and 1 offline: without a server the splash follows the sound question; a name and a number are typed. */
+/** Without a server the splash follows the sound question; a name and a number are typed. */
 public class TextEntryTest extends GameTestBase {
     @Test
     public void nameAndNumberAreTypedAndSubmitted() throws Exception {

@@ -7,7 +7,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import org.junit.Test;
 
-/** Job 11: a server that never answers leaves the wait screen deaf to keys, then the error screen opens after 30 s. */
+/** A server that never answers leaves the wait screen deaf to keys, then the error screen opens after 30 s. */
 public class TimeoutTest extends GameTestBase {
     @Test
     public void silentServerOpensTheErrorScreen() throws Exception {

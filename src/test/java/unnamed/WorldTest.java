@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: the world runs, its menu returns to it, hands it actions and leaves it. */
+/** The world runs, its menu returns to it, hands it actions and leaves it. */
 public class WorldTest extends GameTestBase {
     @Test
     public void worldAndItsMenu() throws Exception {
