@@ -214,8 +214,8 @@ public final class MenuScreen
      * integer division rounds down.
      */
     public static void setPanelBounds(final int x, final int y, final int w, final int h) {
-        MenuScreen.panelX = 0 + x * GameMain.screenWidth / 10000;
-        MenuScreen.panelY = 0 + y * GameMain.screenHeight / 10000;
+        MenuScreen.panelX = x * GameMain.screenWidth / 10000;
+        MenuScreen.panelY = y * GameMain.screenHeight / 10000;
         MenuScreen.panelWidth = w * GameMain.screenWidth / 10000;
         MenuScreen.panelHeight = h * GameMain.screenHeight / 10000;
         MenuScreen.padding = 4;
@@ -246,11 +246,11 @@ public final class MenuScreen
             }
             else {
                 final int rowBase = 13 + row * 7;
-                short flagValue;
                 // Field 5 is a flag index, or -1 for an unconditional row; the row is kept only
                 // when that flag equals field 6. Example: fields 5 and 6 = (3, 1) keep the row
                 // only while flags[3] == 1.
-                if ((flagValue = MenuScreen.menuCache[screenId][rowBase + 5]) != -1 && GameMain.flags[flagValue] != MenuScreen.menuCache[screenId][rowBase + 6]) {
+                final short flagValue = MenuScreen.menuCache[screenId][rowBase + 5];
+                if (flagValue != -1 && GameMain.flags[flagValue] != MenuScreen.menuCache[screenId][rowBase + 6]) {
                     srcPos += 7;
                 }
                 else {
@@ -262,8 +262,7 @@ public final class MenuScreen
                     MenuScreen.hiddenRowCount += ((MenuScreen.menuCache[screenId][rowBase + 4] != 0) ? 1 : 0);
                     dstPos += 6;
                     srcPos += 7;
-                    final short[] rowBuffer = MenuScreen.rowBuffer;
-                    rowBuffer[12]++;
+                    ++MenuScreen.rowBuffer[12];
                 }
             }
         }
@@ -296,10 +295,8 @@ public final class MenuScreen
                 // equals "Y", and in that case the online check is skipped and screen 14 opens.
                 if (GameMain.firstRun) {
                     GameMain.firstRun = false;
-                    int skipCount = 0;
                     final String appProperty = GameMain.midlet.getAppProperty("UNITYDEMOMODE");
-                    skipCount = ((appProperty != null && appProperty.equals("Y")) ? 1 : 0);
-                    GameMain.flags[5] = skipCount;
+                    GameMain.flags[5] = ((appProperty != null && appProperty.equals("Y")) ? 1 : 0);
                     int nextScreen;
                     if (GameMain.flags[5] == 0 && RequestThread.online) {
                         AppLoader.load(GameMain.midlet, GameMain.loaderNames[GameMain.languageIndex]);
@@ -368,11 +365,11 @@ public final class MenuScreen
             titleRowH = GameMain.fonts[MenuScreen.titleFontIndex].lineHeight + (MenuScreen.padding << 1);
         }
         final int listAreaHeight = MenuScreen.panelHeight - 2 - ((MenuScreen.currentMenu[2] == -1) ? 0 : 1) * titleRowH;
-        final int availableHeight;
         // Rows that fit after the border, title and both scroll indicator images. Example: panel
         // 160, title row 22, indicator images 6 high each, item line height 12 and padding 4 give
         // (160 - 2 - 22 - 12) / 16 = 7 rows.
-        MenuScreen.visibleRowCount = (availableHeight = listAreaHeight - MenuResources.images[3].getHeight() - MenuResources.images[4].getHeight()) / (GameMain.fonts[MenuScreen.itemFontIndex].lineHeight + MenuScreen.padding);
+        final int availableHeight = listAreaHeight - MenuResources.images[3].getHeight() - MenuResources.images[4].getHeight();
+        MenuScreen.visibleRowCount = availableHeight / (GameMain.fonts[MenuScreen.itemFontIndex].lineHeight + MenuScreen.padding);
         // Selection and scroll are only reset when a different screen opens, which keeps the
         // cursor in place when an action redisplays the same screen.
         if (MenuScreen.currentMenu[0] != prevMenuId) {
@@ -381,13 +378,13 @@ public final class MenuScreen
                 // of server entries.
                 MenuScreen.currentMenu[12] = (short)(1 + RequestThread.serverInfo.count);
             }
-            short rowCount;
-            final int visibleCount = ((rowCount = MenuScreen.currentMenu[12]) < MenuScreen.visibleRowCount) ? rowCount : MenuScreen.visibleRowCount;
+            final short rowCount = MenuScreen.currentMenu[12];
+            final int visibleCount = (rowCount < MenuScreen.visibleRowCount) ? rowCount : MenuScreen.visibleRowCount;
             // Uses the value restored from the stack when there is one, otherwise the table
             // default in header field 5.
             MenuScreen.selectedIndex = ((MenuScreen.pendingSelection != -1) ? MenuScreen.pendingSelection : MenuScreen.currentMenu[5]);
             MenuScreen.previousIndex = -1;
-            MenuScreen.firstVisibleIndex = ((MenuScreen.pendingFirstIndex != -1) ? MenuScreen.pendingFirstIndex : (0 + MenuScreen.hiddenRowCount));
+            MenuScreen.firstVisibleIndex = ((MenuScreen.pendingFirstIndex != -1) ? MenuScreen.pendingFirstIndex : MenuScreen.hiddenRowCount);
             MenuScreen.pendingSelection = -1;
             MenuScreen.pendingFirstIndex = -1;
             // On screen 15 the default selection moves down one row unless flags[0] is 1.
@@ -404,8 +401,8 @@ public final class MenuScreen
         // Text-box menus (type 2) set up the editing box, filled from textBuffer when field 14 is
         // negative and otherwise from that text id.
         if (MenuScreen.currentMenu[1] == 2) {
-            short textArg;
-            if ((textArg = MenuScreen.currentMenu[14]) < 0) {
+            final short textArg = MenuScreen.currentMenu[14];
+            if (textArg < 0) {
                 MenuResources.drawTextBox(MenuScreen.panelX, MenuScreen.panelY + titleRowH, MenuScreen.panelWidth, availableHeight, MenuScreen.textBuffer, GameMain.fonts[MenuScreen.itemFontIndex]);
             }
             else {
@@ -425,12 +422,9 @@ public final class MenuScreen
         }
         // Target height covers the border, the padding, the rows, both indicator images and the
         // title row.
-        int contentHeight = 0 + 2 + MenuScreen.padding + rowHeightAll * drawRows + MenuResources.images[3].getHeight() + MenuResources.images[4].getHeight() + MenuScreen.padding;
+        int contentHeight = 2 + MenuScreen.padding + rowHeightAll * drawRows + MenuResources.images[3].getHeight() + MenuResources.images[4].getHeight() + MenuScreen.padding;
         if (MenuScreen.currentMenu[2] != -1) {
             contentHeight += titleRowH;
-        }
-        if (MenuScreen.currentMenu[0] == 38) {
-            contentHeight -= 0;
         }
         MenuScreen.targetScrollOffset = contentHeight;
         // Header field 7 gives the countdown in seconds; zero or less means no timeout.
@@ -512,10 +506,9 @@ public final class MenuScreen
         if (MenuScreen.currentMenu == null) {
             return;
         }
-        long nowMillis;
         // Counts at most one second per update; after a longer pause the missed seconds are caught
         // up one per update because lastTickMillis moves by 1000 each time.
-        if (MenuScreen.timeLeft > 0 && (nowMillis = System.currentTimeMillis()) - MenuScreen.lastTickMillis > 1000L) {
+        if (MenuScreen.timeLeft > 0 && System.currentTimeMillis() - MenuScreen.lastTickMillis > 1000L) {
             MenuScreen.lastTickMillis += 1000L;
             --MenuScreen.timeLeft;
             GameMain.repaintNeeded = true;
@@ -528,14 +521,11 @@ public final class MenuScreen
                 final short actionKind = MenuScreen.currentMenu[entryBase + 2];
                 final short actionArg = MenuScreen.currentMenu[entryBase + 3];
                 if (actionKind == 10) {
-                    int dir;
                     if (actionArg == 1 && GameMain.flags[0] != 1) {
-                        dir = 2;
-                        moveSelection(dir);
+                        moveSelection(2);
                     }
                     else if (actionArg != 1 && GameMain.flags[0] == 1) {
-                        dir = 1;
-                        moveSelection(dir);
+                        moveSelection(1);
                     }
                 }
                 MenuScreen.actionDelay = 6;
@@ -553,9 +543,9 @@ public final class MenuScreen
         // that third is odd, and by at least 1. Example: gap 100 gives 33 + 1 = 34; gap 2 gives 0,
         // so the step is 1.
         if (MenuScreen.scrollOffset != MenuScreen.targetScrollOffset) {
-            final int third;
-            final int sum;
-            final int step = ((sum = ((third = (MenuScreen.targetScrollOffset - MenuScreen.scrollOffset) / 3) + (third & 0x1))) == 0) ? 1 : sum;
+            final int third = (MenuScreen.targetScrollOffset - MenuScreen.scrollOffset) / 3;
+            final int sum = third + (third & 0x1);
+            final int step = (sum == 0) ? 1 : sum;
             MenuScreen.scrollOffset += step;
             GameMain.repaintNeeded = true;
         }
@@ -563,9 +553,7 @@ public final class MenuScreen
         for (int rowIdx = 0; rowIdx < MenuScreen.currentMenu[12]; ++rowIdx) {
             final int flashIdx = 13 + rowIdx * 6 + 5;
             if (MenuScreen.currentMenu[flashIdx] > 0) {
-                final short[] menu = MenuScreen.currentMenu;
-                final int index = flashIdx;
-                --menu[index];
+                --MenuScreen.currentMenu[flashIdx];
                 GameMain.repaintNeeded = true;
             }
         }
@@ -625,52 +613,43 @@ public final class MenuScreen
                     }
                     catch (Exception ex) {}
                 }
-                short nextArg;
                 // On a splash menu only this key starts the action, and only if the row has one
                 // (field 2 not -1).
-                if (KeyInput.isDown(4096) != 0 && (nextArg = MenuScreen.currentMenu[entryBase + 2]) != -1) {
+                if (KeyInput.isDown(4096) != 0 && MenuScreen.currentMenu[entryBase + 2] != -1) {
                     MenuScreen.actionDelay = 6;
                 }
             }
             else {
-                int dir;
                 // On an editable row the label text is shown for editing, and the selection moves
                 // only with these two other keys.
                 if (actionKind == 2 || actionKind == 6) {
                     MenuResources.labelType = ((actionKind == 2) ? 2 : 1);
                     MenuResources.setLabel(MenuResources.labels[MenuScreen.currentMenu[entryBase + 1]]);
                     if (KeyInput.isDown(1048576) != 0) {
-                        dir = 1;
-                        moveSelection(dir);
+                        moveSelection(1);
                     }
                     else if (KeyInput.isDown(2097152) != 0) {
-                        dir = 2;
-                        moveSelection(dir);
+                        moveSelection(2);
                     }
                 }
                 else if (KeyInput.isDown(1) != 0) {
-                    dir = 1;
-                    moveSelection(dir);
+                    moveSelection(1);
                 }
                 else if (KeyInput.isDown(2) != 0) {
-                    dir = 2;
-                    moveSelection(dir);
+                    moveSelection(2);
                 }
                 else if (KeyInput.isDown(4) != 0) {
-                    dir = 4;
-                    moveSelection(dir);
+                    moveSelection(4);
                 }
                 else if (KeyInput.isDown(8) != 0) {
-                    dir = 8;
-                    moveSelection(dir);
+                    moveSelection(8);
                 }
             }
             // Confirm starts the action delay unless the row is an editable label and the other
             // key is also held; splash menus never confirm here.
             if (KeyInput.isDown(131088) != 0 && (actionKind != 2 || KeyInput.isDown(4096) == 0) && (actionKind != 6 || KeyInput.isDown(4096) == 0) && MenuScreen.currentMenu[1] != 0) {
                 final int entry = 13 + MenuScreen.selectedIndex * 6;
-                short nextArg;
-                if ((nextArg = MenuScreen.currentMenu[entry + 2]) != -1) {
+                if (MenuScreen.currentMenu[entry + 2] != -1) {
                     // Server-list menus fire on the next update; others wait 6 updates so the
                     // highlight can flash.
                     MenuScreen.actionDelay = ((MenuScreen.currentMenu[1] == 4) ? 1 : 6);
@@ -703,11 +682,10 @@ public final class MenuScreen
      * the window when the cursor leaves it. Rows of kind 1 and fixed header rows are skipped.
      */
     private static void moveSelection(final int dir) {
-        short rowCount;
+        final short rowCount = MenuScreen.currentMenu[12];
         // visibleCount is at most rowCount, so scrolling works the same for menus shorter than the
         // panel.
-        final int visibleCount = ((rowCount = MenuScreen.currentMenu[12]) < MenuScreen.visibleRowCount) ? rowCount : MenuScreen.visibleRowCount;
-        int unusedCount = 0;
+        final int visibleCount = (rowCount < MenuScreen.visibleRowCount) ? rowCount : MenuScreen.visibleRowCount;
         MenuScreen.previousIndex = MenuScreen.selectedIndex;
         if (dir == 1) {
             int entryBase;
@@ -825,10 +803,9 @@ public final class MenuScreen
                 return;
             }
             case 6: {
-                int result;
                 // Argument 0 uses GameMain.keyMaskA and any other value uses keyMaskB; a result of
                 // 2 quits, anything else returns to the stacked screen.
-                if ((result = KeyInput.consumeKey((actionArg == 0) ? GameMain.keyMaskA : GameMain.keyMaskB)) == 2) {
+                if (KeyInput.consumeKey((actionArg == 0) ? GameMain.keyMaskA : GameMain.keyMaskB) == 2) {
                     GameMain.quitGame();
                     return;
                 }
@@ -1056,9 +1033,8 @@ public final class MenuScreen
                 // The pending fields that popState just filled are cleared on purpose, so screen 1
                 // does not reuse the saved cursor.
                 MenuScreen.currentMenu = null;
-                final int selection = -1;
-                MenuScreen.pendingSelection = selection;
-                MenuScreen.pendingFirstIndex = selection;
+                MenuScreen.pendingSelection = -1;
+                MenuScreen.pendingFirstIndex = -1;
                 showScreen(1);
                 pushState();
                 showScreen(7);
@@ -1253,13 +1229,13 @@ public final class MenuScreen
                     // The image is centred; the prompt bar sits two row heights above the bottom
                     // and shows the text id in header field 14, and its colour alternates while an
                     // action is pending.
-                    graphics.drawImage(MenuScreen.splashImage, GameMain.screenWidth - MenuScreen.splashImage.getWidth() >> 1, (GameMain.screenHeight - MenuScreen.splashImage.getHeight() >> 1) - 0, 20);
+                    graphics.drawImage(MenuScreen.splashImage, GameMain.screenWidth - MenuScreen.splashImage.getWidth() >> 1, GameMain.screenHeight - MenuScreen.splashImage.getHeight() >> 1, 20);
                     graphics.setColor(((MenuScreen.actionDelay & 0x1) == 0x0) ? 16711680 : 2111124);
-                    graphics.fillRect(0, 0 + GameMain.screenHeight - (rowH << 1), GameMain.screenWidth, rowH);
+                    graphics.fillRect(0, GameMain.screenHeight - (rowH << 1), GameMain.screenWidth, rowH);
                     graphics.setColor(2111124);
-                    graphics.drawRect(0, 0 + GameMain.screenHeight - (rowH << 1), GameMain.screenWidth - 1, rowH - 1);
+                    graphics.drawRect(0, GameMain.screenHeight - (rowH << 1), GameMain.screenWidth - 1, rowH - 1);
                     final int textWidth = GameMain.fonts[MenuScreen.itemFontIndex].textWidth(ss[14]);
-                    GameMain.fonts[MenuScreen.itemFontIndex].drawString(graphics, 0 + (GameMain.screenWidth - textWidth >> 1), 0 + GameMain.screenHeight - (rowH << 1) + (MenuScreen.padding >> 1), ss[14]);
+                    GameMain.fonts[MenuScreen.itemFontIndex].drawString(graphics, GameMain.screenWidth - textWidth >> 1, GameMain.screenHeight - (rowH << 1) + (MenuScreen.padding >> 1), ss[14]);
                 }
                 return;
             }
@@ -1354,9 +1330,9 @@ public final class MenuScreen
                 // after the last header row; without them it starts at the first visible row.
                 for (int rowIdx = (MenuScreen.hiddenRowCount > 0) ? 0 : MenuScreen.firstVisibleIndex; rowIdx < rowCount && rowIdx < MenuScreen.firstVisibleIndex + drawCount - MenuScreen.hiddenRowCount; ++rowIdx) {
                     final int entryBase = 13 + rowIdx * 6;
-                    final short flashValue;
                     // A row's text appears only once its reveal countdown is below 4.
-                    if ((flashValue = ss[entryBase + 5]) < 4) {
+                    final short flashValue = ss[entryBase + 5];
+                    if (flashValue < 4) {
                         // Kind 7 rows show the GameMain.itemNames entry given by field 3.
                         if (ss[entryBase + 0] == 7) {
                             final short textIdx = ss[entryBase + 3];
@@ -1387,8 +1363,8 @@ public final class MenuScreen
                                     final String[] labelArray = RequestThread.serverInfo.labels;
                                     final int count = RequestThread.serverInfo.count;
                                     final int[] idArray = RequestThread.serverInfo.ids;
-                                    short idx;
-                                    if ((idx = ss[entryBase + 3]) < count) {
+                                    final short idx = ss[entryBase + 3];
+                                    if (idx < count) {
                                         MenuScreen.textBuffer.append(idArray[idx]);
                                         MenuScreen.textBuffer.append(')');
                                         MenuScreen.textBuffer.append(' ');
@@ -1477,15 +1453,9 @@ public final class MenuScreen
         if (MenuResources.images[13] != null) {
             final int halfW = MenuResources.images[13].getWidth() >> 1;
             final int tileH = MenuResources.images[13].getHeight();
-            int tileY = y;
-            while (true) {
-                final int rowY = tileY;
-                if (tileY >= y + h) {
-                    break;
-                }
-                MenuResources.drawTile(graphics, MenuResources.images[13], x, rowY, halfW, tileH, 0, 0);
-                MenuResources.drawTile(graphics, MenuResources.images[13], x + w - halfW, rowY, halfW, tileH, halfW, 0);
-                tileY = rowY + tileH;
+            for (int tileY = y; tileY < y + h; tileY += tileH) {
+                MenuResources.drawTile(graphics, MenuResources.images[13], x, tileY, halfW, tileH, 0, 0);
+                MenuResources.drawTile(graphics, MenuResources.images[13], x + w - halfW, tileY, halfW, tileH, halfW, 0);
             }
         }
     }
