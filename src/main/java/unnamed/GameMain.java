@@ -93,13 +93,13 @@ public final class GameMain extends Canvas implements Runnable
     /**
      * The MIDlet's name and version, shown by the About screen.
      */
-    public static String hudTextA;
-    public static String hudTextB;
+    public static String midletName;
+    public static String midletVersion;
     /**
      * Key bits of the left and right softkeys, for action 6.
      */
-    public static final int keyMaskA = 131072;
-    public static final int keyMaskB = 262144;
+    public static final int leftSoftkeyMask = 131072;
+    public static final int rightSoftkeyMask = 262144;
     /**
      * Set by an interruption; the next menu update opens screen 17.
      */
@@ -159,8 +159,8 @@ public final class GameMain extends Canvas implements Runnable
         GameMain.listView = new ListView();
         GameMain.listView.setEnabled(GameMain.flags[0] == 1);
         GameMain.listState = -1;
-        GameMain.hudTextA = GameMain.midlet.getAppProperty("MIDlet-Name");
-        GameMain.hudTextB = GameMain.midlet.getAppProperty("MIDlet-Version");
+        GameMain.midletName = GameMain.midlet.getAppProperty("MIDlet-Name");
+        GameMain.midletVersion = GameMain.midlet.getAppProperty("MIDlet-Version");
         RequestThread.online = (GameMain.midlet.getAppProperty("Server-URL") != null);
         MenuScreen.setPanelBounds(700, 2500, 8600, 5000);
         GameMain.gameState = 2;
@@ -180,7 +180,7 @@ public final class GameMain extends Canvas implements Runnable
                     GameMain.listState = 1;
                     GameMain.listView.start(1);
                 }
-                if (KeyInput.isDown(262144) != 0) {
+                if (KeyInput.isDown(GameMain.rightSoftkeyMask) != 0) {
                     GameMain.screenChangePending = true;
                     MenuScreen.showScreen(6);
                     setState(3);

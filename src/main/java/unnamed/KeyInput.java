@@ -51,10 +51,10 @@ public final class KeyInput
      */
     private static int keyBits(final int keyCode, final int gameAction) {
         if (keyCode == -6) {
-            return 131072;
+            return GameMain.leftSoftkeyMask;
         }
         if (keyCode == -7) {
-            return 262144;
+            return GameMain.rightSoftkeyMask;
         }
         int bits = 4096;
         final int digit = "28465".indexOf(keyCode);

@@ -69,7 +69,7 @@ public final class MenuScreen
      * With the next two arrays, an 8-entry stack indexed by stackTop holding screen id, selection
      * and first visible row.
      */
-    private static int[] stackActions;
+    private static int[] stackScreens;
     private static int[] stackSelections;
     private static int[] stackFirstIndices;
     /**
@@ -137,7 +137,7 @@ public final class MenuScreen
     /**
      * While true, updateMenu ignores all input and only waits for the 30-second request timeout.
      */
-    public static boolean splashTimeoutPending;
+    public static boolean requestTimeoutPending;
     /**
      * Set when the world is entered through action 20 and cleared by actions 9 and 15.
      */
@@ -181,7 +181,7 @@ public final class MenuScreen
         // for the highlight animation.
         MenuScreen.menuCache = new short[62][];
         MenuScreen.previousIndex = -1;
-        MenuScreen.stackActions = new int[8];
+        MenuScreen.stackScreens = new int[8];
         MenuScreen.stackSelections = new int[8];
         MenuScreen.stackFirstIndices = new int[8];
         MenuScreen.pendingSelection = -1;
@@ -192,7 +192,7 @@ public final class MenuScreen
         MenuScreen.itemFontIndex = 0;
         MenuScreen.textBuffer = new StringBuffer();
         rowBuffer = new short[133];
-        MenuScreen.splashTimeoutPending = false;
+        MenuScreen.requestTimeoutPending = false;
         MenuScreen.inMainMenu = false;
         MenuScreen.quitRequested = false;
         MenuScreen.splashImage = null;
@@ -339,8 +339,8 @@ public final class MenuScreen
             prevMenuId = MenuScreen.currentMenu[0];
         }
         if (screenId == 9) {
-            HudPanel.setField(5, GameMain.hudTextA);
-            HudPanel.setField(6, GameMain.hudTextB);
+            HudPanel.setField(5, GameMain.midletName);
+            HudPanel.setField(6, GameMain.midletVersion);
         }
         if (screenId == 0 && GameMain.listView != null && (!GameMain.listView.listReady || GameMain.listState != 0)) {
             GameMain.listState = 0;
@@ -349,15 +349,15 @@ public final class MenuScreen
         MenuScreen.currentMenu = loadMenuRows(screenId);
         // Header fields 8 to 11 are panel x, y, width and height in the units of setPanelBounds;
         // -1 means use the default.
-        final short bound2 = MenuScreen.currentMenu[8];
-        final short bound3 = MenuScreen.currentMenu[9];
-        final short bound4 = MenuScreen.currentMenu[10];
-        final short bound5 = MenuScreen.currentMenu[11];
+        final short boundX = MenuScreen.currentMenu[8];
+        final short boundY = MenuScreen.currentMenu[9];
+        final short boundW = MenuScreen.currentMenu[10];
+        final short boundH = MenuScreen.currentMenu[11];
         // If all four are -1 the panel keeps its previous bounds; otherwise missing values use
         // 700, 2500, 8600 and 5000, so (-1, 3000, -1, -1) gives setPanelBounds(700, 3000, 8600,
         // 5000).
-        if (bound2 != -1 || bound3 != -1 || bound4 != -1 || bound5 != -1) {
-            setPanelBounds((bound2 == -1) ? 700 : bound2, (bound3 == -1) ? 2500 : bound3, (bound4 == -1) ? 8600 : bound4, (bound5 == -1) ? 5000 : bound5);
+        if (boundX != -1 || boundY != -1 || boundW != -1 || boundH != -1) {
+            setPanelBounds((boundX == -1) ? 700 : boundX, (boundY == -1) ? 2500 : boundY, (boundW == -1) ? 8600 : boundW, (boundH == -1) ? 5000 : boundH);
         }
         int titleRowH = 0;
         // Header field 2 is the title text id; -1 means no title and no title row.
@@ -497,7 +497,7 @@ public final class MenuScreen
         }
         if (MenuScreen.overlayActive) {
             GameWorld.tick();
-            if (KeyInput.isDown(262144) != 0) {
+            if (KeyInput.isDown(GameMain.rightSoftkeyMask) != 0) {
                 MenuScreen.overlayActive = false;
                 showScreen(0);
             }
@@ -572,10 +572,10 @@ public final class MenuScreen
         }
         // Used while a request is pending: after 30 seconds from RequestThread.startMillis the
         // fallback screen opens.
-        if (MenuScreen.splashTimeoutPending) {
+        if (MenuScreen.requestTimeoutPending) {
             if (System.currentTimeMillis() - RequestThread.startMillis > 30000L) {
                 showScreen(RequestThread.fallbackScreen);
-                MenuScreen.splashTimeoutPending = false;
+                MenuScreen.requestTimeoutPending = false;
                 return;
             }
             return;
@@ -657,7 +657,7 @@ public final class MenuScreen
             }
             // Back returns to the stacked screen if there is one; otherwise it pushes the current
             // screen and opens screen 10, or restarts when a screen change is already pending.
-            if (KeyInput.isDown(262144) != 0 && KeyInput.peekKey(1) != -1) {
+            if (KeyInput.isDown(GameMain.rightSoftkeyMask) != 0 && KeyInput.peekKey(1) != -1) {
                 if (MenuScreen.stackTop >= 0) {
                     showScreen(popState());
                     return;
@@ -740,7 +740,7 @@ public final class MenuScreen
      */
     private static void pushState() {
         ++MenuScreen.stackTop;
-        MenuScreen.stackActions[MenuScreen.stackTop] = MenuScreen.currentMenu[0];
+        MenuScreen.stackScreens[MenuScreen.stackTop] = MenuScreen.currentMenu[0];
         MenuScreen.stackSelections[MenuScreen.stackTop] = MenuScreen.selectedIndex;
         MenuScreen.stackFirstIndices[MenuScreen.stackTop] = MenuScreen.firstVisibleIndex;
     }
@@ -750,14 +750,14 @@ public final class MenuScreen
      * returns -1 on an empty stack, which showScreen handles through state routing.
      */
     private static int popState() {
-        int actionId = -1;
+        int screenId = -1;
         if (MenuScreen.stackTop >= 0) {
-            actionId = MenuScreen.stackActions[MenuScreen.stackTop];
+            screenId = MenuScreen.stackScreens[MenuScreen.stackTop];
             MenuScreen.pendingSelection = MenuScreen.stackSelections[MenuScreen.stackTop];
             MenuScreen.pendingFirstIndex = MenuScreen.stackFirstIndices[MenuScreen.stackTop];
             --MenuScreen.stackTop;
         }
-        return actionId;
+        return screenId;
     }
     
     /**
@@ -803,9 +803,9 @@ public final class MenuScreen
                 return;
             }
             case 6: {
-                // Argument 0 uses GameMain.keyMaskA and any other value uses keyMaskB; a result of
-                // 2 quits, anything else returns to the stacked screen.
-                if (KeyInput.consumeKey((actionArg == 0) ? GameMain.keyMaskA : GameMain.keyMaskB) == 2) {
+                // Argument 0 uses GameMain.leftSoftkeyMask and any other value uses rightSoftkeyMask;
+                // a result of 2 quits, anything else returns to the stacked screen.
+                if (KeyInput.consumeKey((actionArg == 0) ? GameMain.leftSoftkeyMask : GameMain.rightSoftkeyMask) == 2) {
                     GameMain.quitGame();
                     return;
                 }
@@ -1212,19 +1212,19 @@ public final class MenuScreen
      * the panel has fully opened, then the rows with their reveal bars, and finally the corner
      * pieces.
      */
-    private static void paintRows(final Graphics graphics, final short[] ss) {
+    private static void paintRows(final Graphics graphics, final short[] menu) {
         int contentY = MenuScreen.panelY + 1;
-        final short rowCount = ss[12];
+        final short rowCount = menu[12];
         final int titleRowH = GameMain.fonts[MenuScreen.titleFontIndex].lineHeight + (MenuScreen.padding << 1);
         final int rowH = GameMain.fonts[MenuScreen.itemFontIndex].lineHeight + MenuScreen.padding;
         int drawCount = (rowCount < MenuScreen.visibleRowCount) ? rowCount : MenuScreen.visibleRowCount;
         // The height is read once so every piece of this frame uses the same value.
         final int scrollCopy = MenuScreen.scrollOffset;
-        if (ss[1] == 2) {
+        if (menu[1] == 2) {
             drawCount = MenuScreen.visibleRowCount;
         }
         if (GameMain.canDraw) {
-            if (ss[1] == 0) {
+            if (menu[1] == 0) {
                 if (MenuScreen.splashImage != null) {
                     // The image is centred; the prompt bar sits two row heights above the bottom
                     // and shows the text id in header field 14, and its colour alternates while an
@@ -1234,8 +1234,8 @@ public final class MenuScreen
                     graphics.fillRect(0, GameMain.screenHeight - (rowH << 1), GameMain.screenWidth, rowH);
                     graphics.setColor(2111124);
                     graphics.drawRect(0, GameMain.screenHeight - (rowH << 1), GameMain.screenWidth - 1, rowH - 1);
-                    final int textWidth = GameMain.fonts[MenuScreen.itemFontIndex].textWidth(ss[14]);
-                    GameMain.fonts[MenuScreen.itemFontIndex].drawString(graphics, GameMain.screenWidth - textWidth >> 1, GameMain.screenHeight - (rowH << 1) + (MenuScreen.padding >> 1), ss[14]);
+                    final int textWidth = GameMain.fonts[MenuScreen.itemFontIndex].textWidth(menu[14]);
+                    GameMain.fonts[MenuScreen.itemFontIndex].drawString(graphics, GameMain.screenWidth - textWidth >> 1, GameMain.screenHeight - (rowH << 1) + (MenuScreen.padding >> 1), menu[14]);
                 }
                 return;
             }
@@ -1257,18 +1257,18 @@ public final class MenuScreen
                 return;
             }
             // A one-pixel separator is drawn under the title, and rows then start below it.
-            if (ss[2] != -1) {
+            if (menu[2] != -1) {
                 graphics.setColor(16711303);
                 graphics.fillRect(MenuScreen.panelX, contentY + titleRowH, MenuScreen.panelWidth, 1);
-                final int textWidth = GameMain.fonts[MenuScreen.titleFontIndex].textWidth(ss[2]);
+                final int textWidth = GameMain.fonts[MenuScreen.titleFontIndex].textWidth(menu[2]);
                 final int textX = MenuScreen.panelX + (MenuScreen.panelWidth >> 1) - (textWidth >> 1);
-                GameMain.fonts[MenuScreen.titleFontIndex].drawString(graphics, textX, contentY + MenuScreen.padding, ss[2]);
+                GameMain.fonts[MenuScreen.titleFontIndex].drawString(graphics, textX, contentY + MenuScreen.padding, menu[2]);
                 contentY += titleRowH + 1;
             }
             int rowY = contentY + (MenuScreen.padding >> 1);
             // No highlight while the panel is still opening.
             if (MenuScreen.scrollOffset == MenuScreen.targetScrollOffset) {
-                if (ss[1] == 2) {
+                if (menu[1] == 2) {
                     MenuResources.drawSelector(graphics);
                 }
                 else if (MenuScreen.flashTimer < 8) {
@@ -1299,7 +1299,7 @@ public final class MenuScreen
                     final int entryBase = 13 + MenuScreen.selectedIndex * 6;
                     // Non-editable rows get a marker at each edge: the left half of images[5] at
                     // the left edge and, through a clip, its right half at the right edge.
-                    if (ss[entryBase + 0] != 2 && ss[entryBase + 0] != 6) {
+                    if (menu[entryBase + 0] != 2 && menu[entryBase + 0] != 6) {
                         final int arrowL = MenuScreen.panelX + 2;
                         final int arrowY = rowY + (MenuScreen.hiddenRowCount + MenuScreen.selectedIndex - MenuScreen.firstVisibleIndex) * rowH + (rowH - MenuResources.images[5].getHeight() >> 1);
                         graphics.setClip(arrowL, arrowY, MenuResources.images[5].getWidth() >> 1, MenuResources.images[5].getHeight());
@@ -1321,34 +1321,34 @@ public final class MenuScreen
                 }
             }
             // Bars at the bottom of the panel tied to flashTimer; text-box menus skip them.
-            if (ss[1] != 2) {
+            if (menu[1] != 2) {
                 final int fadeH = MenuResources.images[4].getHeight() + MenuResources.images[3].getHeight() + 1 + (MenuScreen.padding << 1);
                 paintFadeBars(graphics, MenuScreen.panelX, MenuScreen.panelY + scrollCopy - fadeH, MenuScreen.panelWidth, fadeH, MenuScreen.flashTimer);
             }
-            if (ss[1] != 2) {
+            if (menu[1] != 2) {
                 // With header rows, drawing starts at row 0 and jumps to the scrolling window
                 // after the last header row; without them it starts at the first visible row.
                 for (int rowIdx = (MenuScreen.hiddenRowCount > 0) ? 0 : MenuScreen.firstVisibleIndex; rowIdx < rowCount && rowIdx < MenuScreen.firstVisibleIndex + drawCount - MenuScreen.hiddenRowCount; ++rowIdx) {
                     final int entryBase = 13 + rowIdx * 6;
                     // A row's text appears only once its reveal countdown is below 4.
-                    final short flashValue = ss[entryBase + 5];
+                    final short flashValue = menu[entryBase + 5];
                     if (flashValue < 4) {
                         // Kind 7 rows show the GameMain.itemNames entry given by field 3.
-                        if (ss[entryBase + 0] == 7) {
-                            final short textIdx = ss[entryBase + 3];
+                        if (menu[entryBase + 0] == 7) {
+                            final short textIdx = menu[entryBase + 3];
                             MenuScreen.textBuffer.setLength(0);
                             MenuScreen.textBuffer.append(GameMain.itemNames[textIdx]);
                             final int textWidth = GameMain.fonts[MenuScreen.itemFontIndex].stringWidth(MenuScreen.textBuffer);
                             final int textX = MenuScreen.panelX + (MenuScreen.panelWidth >> 1) - (textWidth >> 1);
                             GameMain.fonts[MenuScreen.itemFontIndex].drawString(graphics, textX, rowY + (MenuScreen.padding >> 1), MenuScreen.textBuffer);
                         }
-                        else if (ss[entryBase + 0] != 2 && ss[entryBase + 0] != 6) {
+                        else if (menu[entryBase + 0] != 2 && menu[entryBase + 0] != 6) {
                             // Kind 5 rows show server data: two specific text ids are drawn as
                             // plain text (one followed by the server name), and any other row
                             // shows "id) label : value" for entry field 3, or three dashes when
                             // that entry does not exist.
-                            if (ss[entryBase + 0] == 5) {
-                                final short textIdx = ss[entryBase + 1];
+                            if (menu[entryBase + 0] == 5) {
+                                final short textIdx = menu[entryBase + 1];
                                 MenuScreen.textBuffer.setLength(0);
                                 if (textIdx == 458) {
                                     MenuScreen.textBuffer.append(GameMain.textTable.getText(textIdx));
@@ -1363,7 +1363,7 @@ public final class MenuScreen
                                     final String[] labelArray = RequestThread.serverInfo.labels;
                                     final int count = RequestThread.serverInfo.count;
                                     final int[] idArray = RequestThread.serverInfo.ids;
-                                    final short idx = ss[entryBase + 3];
+                                    final short idx = menu[entryBase + 3];
                                     if (idx < count) {
                                         MenuScreen.textBuffer.append(idArray[idx]);
                                         MenuScreen.textBuffer.append(')');
@@ -1386,17 +1386,17 @@ public final class MenuScreen
                             }
                             else {
                                 // Plain rows draw the text id in field 1, centred.
-                                final int textWidth = GameMain.fonts[MenuScreen.itemFontIndex].textWidth(ss[entryBase + 1]);
+                                final int textWidth = GameMain.fonts[MenuScreen.itemFontIndex].textWidth(menu[entryBase + 1]);
                                 final int textX = MenuScreen.panelX + (MenuScreen.panelWidth >> 1) - (textWidth >> 1);
-                                GameMain.fonts[MenuScreen.itemFontIndex].drawString(graphics, textX, rowY + (MenuScreen.padding >> 1), ss[entryBase + 1]);
+                                GameMain.fonts[MenuScreen.itemFontIndex].drawString(graphics, textX, rowY + (MenuScreen.padding >> 1), menu[entryBase + 1]);
                             }
                         }
                         else {
                             // Editable rows draw the label chosen by field 1, and the selected one
                             // gets a 6-pixel cursor block after the text.
-                            final int textWidth = GameMain.fonts[MenuScreen.itemFontIndex].stringWidth(MenuResources.labels[ss[entryBase + 1]]);
+                            final int textWidth = GameMain.fonts[MenuScreen.itemFontIndex].stringWidth(MenuResources.labels[menu[entryBase + 1]]);
                             final int textX = MenuScreen.panelX + (MenuScreen.panelWidth >> 1) - (textWidth >> 1);
-                            GameMain.fonts[MenuScreen.itemFontIndex].drawString(graphics, textX, rowY + (MenuScreen.padding >> 1), MenuResources.labels[ss[entryBase + 1]]);
+                            GameMain.fonts[MenuScreen.itemFontIndex].drawString(graphics, textX, rowY + (MenuScreen.padding >> 1), MenuResources.labels[menu[entryBase + 1]]);
                             if (MenuScreen.selectedIndex == rowIdx) {
                                 graphics.setColor(16777215);
                                 graphics.fillRect(textX + textWidth + 1, rowY + (MenuScreen.padding >> 1), 6, GameMain.fonts[MenuScreen.itemFontIndex].lineHeight);

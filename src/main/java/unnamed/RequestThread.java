@@ -45,15 +45,15 @@ public final class RequestThread extends Thread
     /**
      * What the last request sent besides its id, for a retry.
      */
-    private static String lastA;
-    private static String lastB;
+    private static String lastName;
+    private static String lastNumber;
     private static int lastParam;
     /**
      * Id of this request, the two texts it sends (null for none) and its number.
      */
     private final int request;
-    private final String a;
-    private final String b;
+    private final String name;
+    private final String number;
     private final int param;
     
     static {
@@ -65,10 +65,10 @@ public final class RequestThread extends Thread
     /**
      * A request by id (25 to 29, or 30 to repeat request param) with what it sends.
      */
-    public RequestThread(final int request, final String a, final String b, final int param) {
+    public RequestThread(final int request, final String name, final String number, final int param) {
         this.request = request;
-        this.a = a;
-        this.b = b;
+        this.name = name;
+        this.number = number;
         this.param = param;
     }
     
@@ -94,11 +94,11 @@ public final class RequestThread extends Thread
      */
     public void run() {
         MenuScreen.loadingActive = true;
-        MenuScreen.splashTimeoutPending = true;
+        MenuScreen.requestTimeoutPending = true;
         RequestThread.startMillis = System.currentTimeMillis();
         if (this.request != 30) {
-            RequestThread.lastA = this.a;
-            RequestThread.lastB = this.b;
+            RequestThread.lastName = this.name;
+            RequestThread.lastNumber = this.number;
             RequestThread.lastParam = this.param;
         }
         final int id = (this.request == 30) ? this.param : this.request;
@@ -107,8 +107,8 @@ public final class RequestThread extends Thread
         try {
             final StringBuffer url = new StringBuffer(GameMain.midlet.getAppProperty("Server-URL"));
             url.append("?r=").append(id).append("&p=").append(RequestThread.lastParam).append("&l=").append(GameMain.languageIndex);
-            appendQuery(url, "&a=", RequestThread.lastA);
-            appendQuery(url, "&b=", RequestThread.lastB);
+            appendQuery(url, "&a=", RequestThread.lastName);
+            appendQuery(url, "&b=", RequestThread.lastNumber);
             connection = (HttpConnection)Connector.open(url.toString());
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new Exception("refused");
@@ -136,7 +136,7 @@ public final class RequestThread extends Thread
             }
             catch (Exception ex) {}
             MenuScreen.loadingActive = false;
-            MenuScreen.splashTimeoutPending = false;
+            MenuScreen.requestTimeoutPending = false;
         }
     }
     

@@ -119,7 +119,7 @@ public abstract class GameTestBase {
 
     /** Waits until the given screen is open and the menu has settled on it. */
     static void waitScreen(final int id) {
-        waitFor("screen " + id, () -> screen() == id && !MenuScreen.splashTimeoutPending);
+        waitFor("screen " + id, () -> screen() == id && !MenuScreen.requestTimeoutPending);
         sleep(100);
     }
 
