@@ -62,7 +62,7 @@ public final class MenuScreen
     public static int flashTimer;
     /**
      * Filtered index of the first scrolling row shown below any fixed header rows; upward moves
-     * never push it below hiddenRowCount.
+     * never push it below headerRowCount.
      */
     public static int firstVisibleIndex;
     /**
@@ -112,7 +112,7 @@ public final class MenuScreen
      * Number of kept rows whose field 4 is non-zero, recounted on every showScreen; these rows are
      * drawn above the scrolling window and cannot be selected.
      */
-    private static int hiddenRowCount;
+    private static int headerRowCount;
     /**
      * Index into GameMain.fonts for screen titles.
      */
@@ -187,7 +187,7 @@ public final class MenuScreen
         MenuScreen.pendingSelection = -1;
         MenuScreen.pendingFirstIndex = -1;
         MenuScreen.stackTop = -1;
-        MenuScreen.hiddenRowCount = 0;
+        MenuScreen.headerRowCount = 0;
         MenuScreen.titleFontIndex = 1;
         MenuScreen.itemFontIndex = 0;
         MenuScreen.textBuffer = new StringBuffer();
@@ -224,7 +224,7 @@ public final class MenuScreen
     /**
      * Builds the visible row list for a screen. The raw table has a 13-short header and 7-short
      * rows; rows whose condition fails are dropped, and kept rows are written as 6 shorts into
-     * rowBuffer, whose field 12 ends up holding the kept count. hiddenRowCount is added to here,
+     * rowBuffer, whose field 12 ends up holding the kept count. headerRowCount is added to here,
      * so callers must zero it first.
      */
     private static short[] loadMenuRows(final int screenId) {
@@ -259,7 +259,7 @@ public final class MenuScreen
                     System.arraycopy(MenuScreen.menuCache[screenId], srcPos, MenuScreen.rowBuffer, dstPos, 6);
                     // Rows with a non-zero field 4 count as fixed header rows for scrolling and
                     // selection.
-                    MenuScreen.hiddenRowCount += ((MenuScreen.menuCache[screenId][rowBase + 4] != 0) ? 1 : 0);
+                    MenuScreen.headerRowCount += ((MenuScreen.menuCache[screenId][rowBase + 4] != 0) ? 1 : 0);
                     dstPos += 6;
                     srcPos += 7;
                     ++MenuScreen.rowBuffer[12];
@@ -329,7 +329,7 @@ public final class MenuScreen
         }
         // Zeroed before loadMenuRows adds to it, and only for a real id, so that a -1 request
         // outside state 2 leaves the current menu as it is.
-        MenuScreen.hiddenRowCount = 0;
+        MenuScreen.headerRowCount = 0;
         MenuScreen.previousIndex = -1;
         MenuScreen.blinkTimer = 5;
         // The old id has to be read now, because loadMenuRows overwrites the same buffer that
@@ -384,7 +384,7 @@ public final class MenuScreen
             // default in header field 5.
             MenuScreen.selectedIndex = ((MenuScreen.pendingSelection != -1) ? MenuScreen.pendingSelection : MenuScreen.currentMenu[5]);
             MenuScreen.previousIndex = -1;
-            MenuScreen.firstVisibleIndex = ((MenuScreen.pendingFirstIndex != -1) ? MenuScreen.pendingFirstIndex : MenuScreen.hiddenRowCount);
+            MenuScreen.firstVisibleIndex = ((MenuScreen.pendingFirstIndex != -1) ? MenuScreen.pendingFirstIndex : MenuScreen.headerRowCount);
             MenuScreen.pendingSelection = -1;
             MenuScreen.pendingFirstIndex = -1;
             // On screen 15 the default selection moves down one row unless flags[0] is 1.
@@ -393,8 +393,8 @@ public final class MenuScreen
             }
             // Scrolls so the selection is the last visible row. Example: 5 visible rows, no header
             // rows, selection 7 gives first visible index 7 - 4 = 3.
-            if (MenuScreen.selectedIndex >= MenuScreen.firstVisibleIndex + visibleCount - MenuScreen.hiddenRowCount) {
-                MenuScreen.firstVisibleIndex = MenuScreen.selectedIndex - (visibleCount - 1) + MenuScreen.hiddenRowCount;
+            if (MenuScreen.selectedIndex >= MenuScreen.firstVisibleIndex + visibleCount - MenuScreen.headerRowCount) {
+                MenuScreen.firstVisibleIndex = MenuScreen.selectedIndex - (visibleCount - 1) + MenuScreen.headerRowCount;
             }
         }
         GameMain.repaintNeeded = true;
@@ -697,8 +697,8 @@ public final class MenuScreen
                     // The window scrolls only when the menu has more rows than fit.
                     if (MenuScreen.selectedIndex < MenuScreen.firstVisibleIndex && rowCount > MenuScreen.visibleRowCount) {
                         --MenuScreen.firstVisibleIndex;
-                        if (MenuScreen.firstVisibleIndex < MenuScreen.hiddenRowCount) {
-                            MenuScreen.firstVisibleIndex = MenuScreen.hiddenRowCount;
+                        if (MenuScreen.firstVisibleIndex < MenuScreen.headerRowCount) {
+                            MenuScreen.firstVisibleIndex = MenuScreen.headerRowCount;
                             MenuScreen.selectedIndex = MenuScreen.previousIndex;
                         }
                     }
@@ -707,7 +707,7 @@ public final class MenuScreen
                     MenuScreen.selectedIndex = MenuScreen.previousIndex;
                 }
                 entryBase = 13 + MenuScreen.selectedIndex * 6;
-            } while (MenuScreen.currentMenu[entryBase + 0] == 1 || MenuScreen.selectedIndex < MenuScreen.hiddenRowCount);
+            } while (MenuScreen.currentMenu[entryBase + 0] == 1 || MenuScreen.selectedIndex < MenuScreen.headerRowCount);
         }
         else if (dir == 2) {
             int entryBase;
@@ -721,11 +721,11 @@ public final class MenuScreen
                 // Scrolls one row when the cursor passes the window's last slot. Example: 5
                 // visible, 1 header row and first visible 1 make 4 the last reachable index, and
                 // moving to 5 sets first visible to 2.
-                if (MenuScreen.selectedIndex >= MenuScreen.firstVisibleIndex + visibleCount - MenuScreen.hiddenRowCount) {
+                if (MenuScreen.selectedIndex >= MenuScreen.firstVisibleIndex + visibleCount - MenuScreen.headerRowCount) {
                     ++MenuScreen.firstVisibleIndex;
                 }
                 entryBase = 13 + MenuScreen.selectedIndex * 6;
-            } while (MenuScreen.currentMenu[entryBase + 0] == 1 || MenuScreen.selectedIndex < MenuScreen.hiddenRowCount);
+            } while (MenuScreen.currentMenu[entryBase + 0] == 1 || MenuScreen.selectedIndex < MenuScreen.headerRowCount);
         }
         // The highlight animation restarts only when the index actually changed.
         if (MenuScreen.previousIndex != MenuScreen.selectedIndex) {
@@ -1281,27 +1281,27 @@ public final class MenuScreen
                         final int slideH = (rowH >> 1) * (5 - MenuScreen.blinkTimer) / 5;
                         // The screen row is (selection - first visible) plus the header rows,
                         // because the header rows are drawn before the scrolling window.
-                        final int slideY = rowY + (MenuScreen.hiddenRowCount + MenuScreen.selectedIndex - MenuScreen.firstVisibleIndex) * rowH + (rowH >> 1) - slideH;
+                        final int slideY = rowY + (MenuScreen.headerRowCount + MenuScreen.selectedIndex - MenuScreen.firstVisibleIndex) * rowH + (rowH >> 1) - slideH;
                         graphics.setColor(255 - 255 * MenuScreen.blinkTimer / 5, 0, 0);
                         graphics.fillRect(MenuScreen.panelX, slideY, MenuScreen.panelWidth, slideH << 1);
                         // The previous row's bar shrinks at the same rate, so the two bars
                         // cross-fade over 5 updates.
                         if (MenuScreen.previousIndex != -1) {
                             final int prevH = (rowH >> 1) * MenuScreen.blinkTimer / 5;
-                            final int prevY = rowY + (MenuScreen.hiddenRowCount + MenuScreen.previousIndex - MenuScreen.firstVisibleIndex) * rowH + (rowH >> 1) - prevH;
+                            final int prevY = rowY + (MenuScreen.headerRowCount + MenuScreen.previousIndex - MenuScreen.firstVisibleIndex) * rowH + (rowH >> 1) - prevH;
                             graphics.setColor(255 - 255 * (5 - MenuScreen.blinkTimer) / 5, 0, 0);
                             graphics.fillRect(MenuScreen.panelX, prevY, MenuScreen.panelWidth, prevH << 1);
                         }
                     }
                     else {
-                        graphics.fillRect(MenuScreen.panelX, rowY + (MenuScreen.hiddenRowCount + MenuScreen.selectedIndex - MenuScreen.firstVisibleIndex) * rowH, MenuScreen.panelWidth, rowH);
+                        graphics.fillRect(MenuScreen.panelX, rowY + (MenuScreen.headerRowCount + MenuScreen.selectedIndex - MenuScreen.firstVisibleIndex) * rowH, MenuScreen.panelWidth, rowH);
                     }
                     final int entryBase = 13 + MenuScreen.selectedIndex * 6;
                     // Non-editable rows get a marker at each edge: the left half of images[5] at
                     // the left edge and, through a clip, its right half at the right edge.
                     if (menu[entryBase + 0] != 2 && menu[entryBase + 0] != 6) {
                         final int arrowL = MenuScreen.panelX + 2;
-                        final int arrowY = rowY + (MenuScreen.hiddenRowCount + MenuScreen.selectedIndex - MenuScreen.firstVisibleIndex) * rowH + (rowH - MenuResources.images[5].getHeight() >> 1);
+                        final int arrowY = rowY + (MenuScreen.headerRowCount + MenuScreen.selectedIndex - MenuScreen.firstVisibleIndex) * rowH + (rowH - MenuResources.images[5].getHeight() >> 1);
                         graphics.setClip(arrowL, arrowY, MenuResources.images[5].getWidth() >> 1, MenuResources.images[5].getHeight());
                         graphics.drawImage(MenuResources.images[5], arrowL, arrowY, 20);
                         final int arrowR = MenuScreen.panelX + MenuScreen.panelWidth - (MenuResources.images[5].getWidth() >> 1) - 2;
@@ -1312,10 +1312,10 @@ public final class MenuScreen
                     graphics.setClip(MenuScreen.panelX, MenuScreen.panelY, MenuScreen.panelWidth, scrollCopy);
                     // images[4] is shown when rows are scrolled off above the window, and
                     // images[3] when more rows lie below it.
-                    if (MenuScreen.firstVisibleIndex > MenuScreen.hiddenRowCount) {
+                    if (MenuScreen.firstVisibleIndex > MenuScreen.headerRowCount) {
                         graphics.drawImage(MenuResources.images[4], MenuScreen.panelX + (MenuScreen.panelWidth - MenuResources.images[4].getWidth() >> 1), MenuScreen.panelY + scrollCopy - (MenuResources.images[4].getHeight() << 1) - 1 - (MenuScreen.padding >> 1), 20);
                     }
-                    if (rowCount > MenuScreen.firstVisibleIndex + drawCount - MenuScreen.hiddenRowCount) {
+                    if (rowCount > MenuScreen.firstVisibleIndex + drawCount - MenuScreen.headerRowCount) {
                         graphics.drawImage(MenuResources.images[3], MenuScreen.panelX + (MenuScreen.panelWidth - MenuResources.images[3].getWidth() >> 1), MenuScreen.panelY + scrollCopy - MenuResources.images[3].getHeight() - 1 - (MenuScreen.padding >> 1), 20);
                     }
                 }
@@ -1328,7 +1328,7 @@ public final class MenuScreen
             if (menu[1] != 2) {
                 // With header rows, drawing starts at row 0 and jumps to the scrolling window
                 // after the last header row; without them it starts at the first visible row.
-                for (int rowIdx = (MenuScreen.hiddenRowCount > 0) ? 0 : MenuScreen.firstVisibleIndex; rowIdx < rowCount && rowIdx < MenuScreen.firstVisibleIndex + drawCount - MenuScreen.hiddenRowCount; ++rowIdx) {
+                for (int rowIdx = (MenuScreen.headerRowCount > 0) ? 0 : MenuScreen.firstVisibleIndex; rowIdx < rowCount && rowIdx < MenuScreen.firstVisibleIndex + drawCount - MenuScreen.headerRowCount; ++rowIdx) {
                     final int entryBase = 13 + rowIdx * 6;
                     // A row's text appears only once its reveal countdown is below 4.
                     final short flashValue = menu[entryBase + 5];
@@ -1403,7 +1403,7 @@ public final class MenuScreen
                             }
                         }
                         // After the fixed header rows, jump to the first scrolled row
-                        if (MenuScreen.hiddenRowCount > 0 && rowIdx == MenuScreen.hiddenRowCount - 1) {
+                        if (MenuScreen.headerRowCount > 0 && rowIdx == MenuScreen.headerRowCount - 1) {
                             rowIdx = MenuScreen.firstVisibleIndex - 1;
                         }
                     }
